@@ -117,8 +117,7 @@ public class ImageLoad {
 		File xd = new File(xmlDirectory);
 		if (xd.exists() == false) {
 			Log.v("HOGE", "getBihakuBitmap xmlDirectory make:" + xmlDirectory);
-			// mkdir creates only the last directory level.
-			xd.mkdir();
+			xd.mkdirs();
 		} else {
 			Log.v("HOGE", "getBihakuBitmap xmlDirectory exists:" + xmlDirectory);
 		}
@@ -162,7 +161,7 @@ public class ImageLoad {
 		File xd = new File(xmlDirectory);
 		if (xd.exists() == false) {
 			Log.v("HOGE", "saveBihaku xmlDirectory make:" + xmlDirectory);
-			xd.mkdir();
+			xd.mkdirs();
 		} else {
 			Log.v("HOGE", "saveBihaku xmlDirectory exists:" + xmlDirectory);
 		}
