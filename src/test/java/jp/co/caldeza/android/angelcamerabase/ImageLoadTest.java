@@ -103,7 +103,7 @@ public class ImageLoadTest {
 		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
-	/** Mean luma inside the face that the cascade finds on the picture (cheeks and forehead). */
+	/** Mean luma of the upper part of the face that the cascade finds on the picture. */
 	static double faceLuma(int[] argb, int width) {
 		double sum = 0;
 		for (int y = 130; y < 170; y++) {
@@ -143,8 +143,9 @@ public class ImageLoadTest {
 		Files.copy(MONA.toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		imageLoad.saveBihaku(picture.getPath());
 
-		int w = read(MONA).getWidth();
-		int[] before = pixels(read(MONA));
+		BufferedImage mona = read(MONA);
+		int w = mona.getWidth();
+		int[] before = pixels(mona);
 		int[] after = pixels(read(picture));
 		assertTrue(faceLuma(after, w) > faceLuma(before, w) + 10);
 		assertArrayEquals(background(before, w), background(after, w));
