@@ -24,7 +24,7 @@ public class ImageLoad {
     }
 
 	public boolean getBitmap(byte[] bytes, byte[] bytesHigh, byte[] bytesLow, int width,
-			int height, int format, String dst_path, Integer new_width, Integer new_height, boolean rot_flg) {
+			int height, int format, String dst_path, int[] new_width, int[] new_height, boolean rot_flg) {
 		boolean rtn_flg;
 		int normal_size;
 		int high_size;
@@ -42,10 +42,11 @@ public class ImageLoad {
 		low_size = bytesLow.length;
 		rtn_flg = true;
 		// The native code gets bare arrays, so each length is passed alongside; it writes the
-		// result width and height into new_wh[0] and new_wh[1].
+		// result width and height into new_wh[0] and new_wh[1], handed back in new_width[0] and
+		// new_height[0].
 		FindFeatures(width, height, bytes, bytesHigh, bytesLow, format, normal_size, high_size, low_size, new_wh, dst_path, rot_flg_i);
-		new_width = new_wh[0];
-		new_height = new_wh[1];
+		new_width[0] = new_wh[0];
+		new_height[0] = new_wh[1];
 		return rtn_flg;
 	}
 	public native void FindFeatures(int width, int height, byte yuv_normal[], byte yuv_high[], byte yuv_low[],
@@ -86,20 +87,20 @@ public class ImageLoad {
     	} else {
             AssetManager assetManager = mContext.getResources().getAssets();
 
-            try{
+            // Both streams are closed on every path, and a partial copy is removed, so the next
+            // call copies the asset again.
+            try (InputStream input = assetManager.open(fname);
+                    FileOutputStream output = new FileOutputStream(outfile)) {
                 final int BUFFSIZE = 4096;
                 byte[] buf = new byte[BUFFSIZE];
                 int sz = 0;
-                InputStream input = assetManager.open(fname);
-                FileOutputStream output = new FileOutputStream(outfile);
                 // Copies in chunks of up to 4096 bytes until read reports the end.
                 while((sz = input.read(buf, 0, BUFFSIZE)) > 0){
                         output.write(buf, 0, sz);
                 }
-                output.close();
-                input.close();
             }catch(IOException e){
                     Log.v("hoge", e.getMessage());
+                    outfile.delete();
             }
     	}
     }

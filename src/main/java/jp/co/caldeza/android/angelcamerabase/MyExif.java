@@ -41,12 +41,13 @@ public class MyExif implements LocationListener {
 	public void setFilename(String filename) {
 		mFilename = filename;
 		try {
-			// On failure mExifInterface keeps its previous value. That is null on the first call,
-			// and setAttribute or save would then throw.
+			// On failure mExifInterface is null, so no tag goes to an earlier file: setAttribute
+			// would then throw, and save returns false.
 			mExifInterface = new ExifInterface(filename);
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mExifInterface = null;
 		}
 
 	}
@@ -117,16 +118,18 @@ public class MyExif implements LocationListener {
 		if ((mLat < 20000) && (mLon < 20000)) {
 			setAttribute(ExifInterface.TAG_GPS_LATITUDE, latlong2GeoFormat(mLat));
 			setAttribute(ExifInterface.TAG_GPS_LONGITUDE, latlong2GeoFormat(mLon));
-			setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, "N");
-			setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, "E");
+			setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, mLat < 0 ? "S" : "N");
+			setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, mLon < 0 ? "W" : "E");
 			ret = new double[] { mLat, mLon };
 		}
 		return ret;
 	}
 
 	// GPS情報を変換する関数
+	// EXIF rationals carry no sign: a negative value is written as its size, and its sign goes in
+	// the N/S or E/W reference.
 	public static String latlong2GeoFormat(double latlong) {
-		Double _latlong = latlong;
+		Double _latlong = Math.abs(latlong);
 		int num1 = _latlong.intValue();
 		double num2d = (_latlong - num1) * 60.0;
 		int num2 = (int) num2d;

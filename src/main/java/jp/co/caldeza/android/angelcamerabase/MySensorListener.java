@@ -28,8 +28,9 @@ public class MySensorListener implements SensorEventListener {
 	float[] I = new float[MATRIX_SIZE];
 	// 向きとセンサーから取得した値を入れる配列
 	float[] orientationValues = new float[3];
-	float[] magneticValues = new float[3];
-	float[] accelerometerValues = new float[3];
+	// null until the sensor's first event
+	float[] magneticValues = null;
+	float[] accelerometerValues = null;
 
 	private long mPreTime;
 	private float mLastX;

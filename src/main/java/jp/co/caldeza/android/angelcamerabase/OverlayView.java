@@ -104,8 +104,8 @@ public class OverlayView extends View {
 		// The rect is drawn in view coordinates as given.
 		mFocusRect = rect;
 		
-		// Each call starts its own 3000 ms timer. Any earlier timer still clears whatever rect is
-		// current when it fires.
+		// Each call starts its own 3000 ms timer, which clears the rect only if it is still the
+		// one that call set.
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -113,7 +113,9 @@ public class OverlayView extends View {
 				} catch (Exception ex) {
 					//ignore
 				}
-				mFocusRect = null;
+				if (mFocusRect == rect) {
+					mFocusRect = null;
+				}
 				mHandler.post(new Runnable() {
 					public void run() {
 						invalidate();
@@ -215,8 +217,8 @@ public class OverlayView extends View {
 			canvas.drawCircle(px + (float)-Math.cos(Math.toRadians(mYDegree)) * mXDegree * fs, py + (float)Math.sin(Math.toRadians(mYDegree)) * mXDegree * fs, 8, paint);
 		}
 		
-		px = mFocusBitmap.getHeight() / 2.0f;
-		py = mFocusBitmap.getWidth() / 2.0f;
+		px = mFocusBitmap.getWidth() / 2.0f;
+		py = mFocusBitmap.getHeight() / 2.0f;
 		paint.setColor(Color.WHITE);
 		// Drawn after the grid and level marks so it sits on top of them.
 		canvas.drawBitmap(mFocusBitmap, mWidth / 2.0f - px, mHeight / 2.0f - py, paint);
@@ -303,8 +305,8 @@ public class OverlayView extends View {
 	*/
 	//-------------------------------------------------------------------------
 	public void setFocus() {
-		// Steps through four images 200 ms apart, then returns to the camera focus image, about
-		// 800 ms in all. The video-mode check is made only once, at the start.
+		// Steps through four images 200 ms apart, then returns to the image of the current mode,
+		// about 800 ms in all. The video-mode check is made only once, at the start.
 		new Thread(new Runnable() {
 			public void run() {
 				if (mFocusMode == FOCUS_IMAGE_VIDEO) {
@@ -343,7 +345,7 @@ public class OverlayView extends View {
 					});
 
 					Thread.sleep(200);
-					mFocusBitmap = mFocusBitmap01;
+					mFocusBitmap = (mFocusMode == FOCUS_IMAGE_CAMERA) ? mFocusBitmap01 : mFocusBitmapVideo;
 					mHandler.post(new Runnable() {
 						public void run() {
 							invalidate();

@@ -48,15 +48,15 @@ public class RotateListView extends LinearLayout
 
 	public void setSize(int width, int height, boolean set_layout_flag)
 	{
-		// 8 px smaller than given. setRotate passes the already-reduced stored size, so it comes
-		// out 8 px smaller again, e.g. 300 becomes 292 and then 284.
+		// 8 px smaller than given. The size is stored as given, so setRotate, which passes the
+		// stored size, reduces it only once, e.g. 300 becomes 292.
 		this.getLayoutParams().width  = width  - 8;
 		this.getLayoutParams().height = height - 8;
 		this.requestLayout();
 
 		if (set_layout_flag) {
-			mWidth  = width  - 8;
-			mHeight = height - 8;
+			mWidth  = width;
+			mHeight = height;
 			for (int i=0; i<mList.size(); i++) {
 				RotateTextView view = (RotateTextView)mList.get(i);
 				// Items get the full, unreduced width and a height of 40.

@@ -70,10 +70,16 @@ public class RotateToast {
 					// whichever toast is newest by then.
 					Thread.sleep(mDuration);
 					
-					AlphaAnimation anim = new AlphaAnimation(1, 0);
+					final AlphaAnimation anim = new AlphaAnimation(1, 0);
 					anim.setDuration(1000);
 					anim.setFillAfter(true);
-					mRotateTextView.startAnimation(anim);
+					final RotateTextView view = mRotateTextView;
+					// The view is touched only on its own UI thread.
+					view.post(new Runnable() {
+						public void run() {
+							view.startAnimation(anim);
+						}
+					});
 				} catch (Exception ex) {
 					//ignore.
 				}

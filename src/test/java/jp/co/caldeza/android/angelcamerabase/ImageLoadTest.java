@@ -61,12 +61,16 @@ public class ImageLoadTest {
 	@Test
 	public void hdrFusesTheThreeExposuresIntoAJpeg() throws Exception {
 		File dst = file("hdr.jpg");
+		int[] width = new int[1];
+		int[] height = new int[1];
 		assertTrue(imageLoad.getBitmap(nv21(60, 160), nv21(140, 250), nv21(5, 70), W, H,
-				ImageFormat.NV21, dst.getPath(), null, null, false));
+				ImageFormat.NV21, dst.getPath(), width, height, false));
 
 		BufferedImage hdr = read(dst);
 		assertEquals(W, hdr.getWidth());
 		assertEquals(H, hdr.getHeight());
+		// The caller gets the written size back.
+		assertArrayEquals(new int[] { W, H }, new int[] { width[0], height[0] });
 		// Each half lies between its low and its high exposure, and the halves stay apart.
 		int left = luma(hdr, 8, H / 2);
 		int right = luma(hdr, W - 8, H / 2);
@@ -76,11 +80,14 @@ public class ImageLoadTest {
 	@Test
 	public void hdrTurnedOnlyWithTheRotationFlag() throws Exception {
 		File dst = file("hdr.jpg");
+		int[] width = new int[1];
+		int[] height = new int[1];
 		imageLoad.getBitmap(nv21(60, 160), nv21(140, 250), nv21(5, 70), W, H,
-				ImageFormat.NV21, dst.getPath(), null, null, true);
+				ImageFormat.NV21, dst.getPath(), width, height, true);
 		BufferedImage hdr = read(dst);
 		assertEquals(H, hdr.getWidth());
 		assertEquals(W, hdr.getHeight());
+		assertArrayEquals(new int[] { H, W }, new int[] { width[0], height[0] });
 		// Turned clockwise, the dark left half is now on top.
 		assertTrue(luma(hdr, H / 2, 8) < luma(hdr, H / 2, W - 8));
 	}

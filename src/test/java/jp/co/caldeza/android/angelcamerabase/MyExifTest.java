@@ -36,8 +36,8 @@ public class MyExifTest {
 		return file;
 	}
 
-	@Test
-	public void writesTagsAndTheGpsFix() throws Exception {
+	/** Tags a picture with a model and the GPS fix at lat, lon, as the camera does after a shot. */
+	ExifInterface tagged(double lat, double lon) throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		File file = jpeg();
@@ -48,21 +48,36 @@ public class MyExifTest {
 
 		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(manager.getBestProvider(new Criteria(), true));
-		fix.setLatitude(35.6812);
-		fix.setLongitude(139.7671);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertArrayEquals(new double[] { 35.6812, 139.7671 }, exif.setGPSLocation(), 0);
+		assertArrayEquals(new double[] { lat, lon }, exif.setGPSLocation(), 0);
 		assertTrue(exif.save());
 		exif.release();
+		return new ExifInterface(file.getPath());
+	}
 
-		ExifInterface saved = new ExifInterface(file.getPath());
+	@Test
+	public void writesTagsAndTheGpsFix() throws Exception {
+		ExifInterface saved = tagged(35.6812, 139.7671);
 		assertEquals("Nexus S", saved.getAttribute(ExifInterface.TAG_MODEL));
 		assertEquals(MyExif.latlong2GeoFormat(35.6812), saved.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
 		float[] latLong = new float[2];
 		assertTrue(saved.getLatLong(latLong));
 		assertArrayEquals(new float[] { 35.6812f, 139.7671f }, latLong, 1e-4f);
+	}
+
+	@Test
+	public void aSouthernAndWesternFixKeepsItsSignInTheReferences() throws Exception {
+		ExifInterface saved = tagged(-34.6037, -58.3816);
+		assertEquals("S", saved.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+		assertEquals("W", saved.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
+		assertEquals("34/1,36/1,1332000/100000", saved.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+		float[] latLong = new float[2];
+		assertTrue(saved.getLatLong(latLong));
+		assertArrayEquals(new float[] { -34.6037f, -58.3816f }, latLong, 1e-4f);
 	}
 
 	@Test

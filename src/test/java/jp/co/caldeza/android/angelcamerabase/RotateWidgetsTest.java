@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,10 +101,14 @@ public class RotateWidgetsTest {
 
 		for (int i = 0; i < 200 && toast.getAnimation() == null; i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 		Animation fade = toast.getAnimation();
 		assertTrue(fade instanceof AlphaAnimation);
 		assertTrue(fade.getFillAfter());
 		assertEquals(1000, fade.getDuration());
+		// The fade runs through on the screen's frames and leaves the toast hidden.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertTrue(fade.hasEnded());
 	}
 }
