@@ -90,15 +90,13 @@ public class RotateListScrollView extends LinearLayout
 	public void onDraw(Canvas canvas)
 	{
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		Color color = null;
 
 		//--- 外枠
-		color = new Color();
-		paint.setColor(color.argb(0xff, 0xff, 0xff, 0xff));
+		paint.setColor(Color.WHITE);
 		canvas.drawRoundRect(new RectF(0,0,getWidth(),getHeight()), 8, 8, paint);
 
 		//--- 内枠
-		paint.setColor(color.argb(0xff, 0x00, 0x00, 0x00));
+		paint.setColor(Color.BLACK);
 		// The black fill is inset 3 to 4 px, leaving a white rounded border.
 		canvas.drawRoundRect(new RectF(3, 3, getWidth()-4, getHeight()-4), 6, 6, paint);
 	}

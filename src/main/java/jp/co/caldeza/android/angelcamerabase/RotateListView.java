@@ -106,8 +106,7 @@ public class RotateListView extends LinearLayout
 		// The initial selection does not notify the listener. Several items may be added as
 		// checked.
 		if (checked) {
-			Color color = new Color();
-			view.setBackgroundColor(color.argb(0x80, 0xff, 0x00, 0x7f));
+			view.setBackgroundColor(Color.argb(0x80, 0xff, 0x00, 0x7f));
 			view.mIsSelected = true;
 		} else {
 			view.mIsSelected = false;
@@ -116,7 +115,6 @@ public class RotateListView extends LinearLayout
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View lv)
 			{
-				Color color = new Color();
 				// Clears all flags, marks the clicked item, and notifies before backgrounds
 				// change. mListener must be non-null.
 				for (int i=0; i<mList.size(); i++) {
@@ -132,11 +130,9 @@ public class RotateListView extends LinearLayout
 					if (item.mIsSelected) {
 						continue;
 					}
-					color = new Color();
-					item.setBackgroundColor(color.argb(0x00, 0x00, 0x00, 0x00));
+					item.setBackgroundColor(Color.TRANSPARENT);
 				}
-				color = new Color();
-				lv.setBackgroundColor(color.argb(0x80, 0xff, 0x00, 0x7f));
+				lv.setBackgroundColor(Color.argb(0x80, 0xff, 0x00, 0x7f));
 			}
 		});
 	}

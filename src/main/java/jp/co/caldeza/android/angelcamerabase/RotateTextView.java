@@ -74,14 +74,13 @@ public class RotateTextView extends View
 	{
 		if (mIsRect) {
 			Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-			Color color = new Color();
 
 			//--- 外枠
-			paint.setColor(color.argb(0xff, 0xff, 0xff, 0xff));
+			paint.setColor(Color.WHITE);
 			canvas.drawRoundRect(new RectF(0,0,getWidth(),getHeight()), 8, 8, paint);
 
 			//--- 内枠
-			paint.setColor(color.argb(0xff, 0x00, 0x00, 0x00));
+			paint.setColor(Color.BLACK);
 			canvas.drawRoundRect(new RectF(3, 3, getWidth()-4, getHeight()-4), 6, 6, paint);
 		}
 
