@@ -17,7 +17,7 @@ public class RotateListView extends LinearLayout
 	public interface OnSelectChangedListener
 	{
 		// 今回選択したタグを渡す
-		public abstract void OnSelectChanged(int postion);
+		public abstract void OnSelectChanged(int tag);
 	}
 
 
@@ -58,7 +58,7 @@ public class RotateListView extends LinearLayout
 			mWidth  = width;
 			mHeight = height;
 			for (int i=0; i<mList.size(); i++) {
-				RotateTextView view = (RotateTextView)mList.get(i);
+				RotateTextView view = mList.get(i);
 				// Items get the full, unreduced width and a height of 40.
 				view.setSize(width, 40, true);
 			}
@@ -77,7 +77,7 @@ public class RotateListView extends LinearLayout
 		}
 
 		for (int i=0; i<mList.size(); i++) {
-			RotateTextView view = (RotateTextView)mList.get(i);
+			RotateTextView view = mList.get(i);
 			view.setRotate(isVertical);
 		}
 
@@ -118,7 +118,7 @@ public class RotateListView extends LinearLayout
 				// Clears all flags, marks the clicked item, and notifies before backgrounds
 				// change. mListener must be non-null.
 				for (int i=0; i<mList.size(); i++) {
-					RotateTextView item = (RotateTextView)mList.get(i);
+					RotateTextView item = mList.get(i);
 					item.mIsSelected = false;
 				}
 				RotateTextView item = (RotateTextView)lv;
@@ -126,7 +126,7 @@ public class RotateListView extends LinearLayout
 				mListener.OnSelectChanged(item.mTag);
 				
 				for (int i=0; i<mList.size(); i++) {
-					item = (RotateTextView)mList.get(i);
+					item = mList.get(i);
 					if (item.mIsSelected) {
 						continue;
 					}

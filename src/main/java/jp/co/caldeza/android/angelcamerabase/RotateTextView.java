@@ -43,13 +43,13 @@ public class RotateTextView extends View
 	/**
 	 * true stores the size as the upright size. false only changes the layout params.
 	 */
-	public void setSize(int width, int height, boolean layoutFalg)
+	public void setSize(int width, int height, boolean layoutFlag)
 	{
 		this.getLayoutParams().width  = width;
 		this.getLayoutParams().height = height;
 		this.requestLayout();
 
-		if (layoutFalg) {
+		if (layoutFlag) {
 			mWidth  = width;
 			mHeight = height;
 		}
