@@ -25,29 +25,17 @@ public class ImageLoad {
 
 	public boolean getBitmap(byte[] bytes, byte[] bytesHigh, byte[] bytesLow, int width,
 			int height, int format, String dst_path, int[] new_width, int[] new_height, boolean rot_flg) {
-		boolean rtn_flg;
-		int normal_size;
-		int high_size;
-		int low_size;
 		int new_wh[] = new int[2];
-		int rot_flg_i;
 		// The native side takes the flag as an int: 1 for true, 0 for false.
-		if (rot_flg == true)
-			rot_flg_i = 1;
-		else
-			rot_flg_i = 0;
-			
-		normal_size = bytes.length;
-		high_size = bytesHigh.length;
-		low_size = bytesLow.length;
-		rtn_flg = true;
+		int rot_flg_i = rot_flg ? 1 : 0;
+
 		// The native code gets bare arrays, so each length is passed alongside; it writes the
 		// result width and height into new_wh[0] and new_wh[1], handed back in new_width[0] and
 		// new_height[0].
-		FindFeatures(width, height, bytes, bytesHigh, bytesLow, format, normal_size, high_size, low_size, new_wh, dst_path, rot_flg_i);
+		FindFeatures(width, height, bytes, bytesHigh, bytesLow, format, bytes.length, bytesHigh.length, bytesLow.length, new_wh, dst_path, rot_flg_i);
 		new_width[0] = new_wh[0];
 		new_height[0] = new_wh[1];
-		return rtn_flg;
+		return true;
 	}
 	public native void FindFeatures(int width, int height, byte yuv_normal[], byte yuv_high[], byte yuv_low[],
 			int format, int normal_size, int high_size, int low_size, int new_wh[], String dst_path, int rot_flg);
@@ -116,7 +104,7 @@ public class ImageLoad {
     	String str = Environment.getExternalStorageDirectory().getPath();
 	    String xmlDirectory = str + "/angelcamera/data";
 		File xd = new File(xmlDirectory);
-		if (xd.exists() == false) {
+		if (!xd.exists()) {
 			Log.v("HOGE", "getBihakuBitmap xmlDirectory make:" + xmlDirectory);
 			xd.mkdirs();
 		} else {
@@ -160,7 +148,7 @@ public class ImageLoad {
     	String str = Environment.getExternalStorageDirectory().getPath();
 	    String xmlDirectory = str + "/angelcamera/data";
 		File xd = new File(xmlDirectory);
-		if (xd.exists() == false) {
+		if (!xd.exists()) {
 			Log.v("HOGE", "saveBihaku xmlDirectory make:" + xmlDirectory);
 			xd.mkdirs();
 		} else {
