@@ -43,8 +43,8 @@ public class MainPreference extends PreferenceActivity implements
 		String[] vpstrs = intent.getStringArrayExtra("videoPixels");
 		String[] pstrs2 = intent.getStringArrayExtra("pixels2");
 		String[] vpstrs2 = intent.getStringArrayExtra("videoPixels2");
-		String dpstrs = intent.getStringExtra("defaultPixels");
-		String dvpstrs = intent.getStringExtra("defaultVideoPixels");
+		String defaultPixel = intent.getStringExtra("defaultPixels");
+		String defaultVideoPixel = intent.getStringExtra("defaultVideoPixels");
 		MainPreference.isAppFree = intent.getBooleanExtra("isAppFree", true);
 
 		// リアカメラ用
@@ -69,7 +69,7 @@ public class MainPreference extends PreferenceActivity implements
 
 		// A size never saved falls back to the caller's default. That default may not be in the
 		// list, and then index 0 is selected.
-		pixel = pref.getString("key_picture_size", dpstrs);
+		pixel = pref.getString("key_picture_size", defaultPixel);
 		list.setSummary(pixel);
 		list.setOnPreferenceChangeListener(this);
 
@@ -96,7 +96,7 @@ public class MainPreference extends PreferenceActivity implements
 		vlist.setEntries(entries);
 		vlist.setEntryValues(entryValues);
 
-		pixel = pref.getString("key_video_size", dvpstrs);
+		pixel = pref.getString("key_video_size", defaultVideoPixel);
 		vlist.setSummary(pixel);
 		vlist.setOnPreferenceChangeListener(this);
 		vlist.setDefaultValue(pixel);
@@ -134,7 +134,7 @@ public class MainPreference extends PreferenceActivity implements
 
 		// The front camera starts from the rear default size. If the front camera lacks that size,
 		// index 0 is used.
-		pixel = pref.getString("key_picture_size2", dpstrs);
+		pixel = pref.getString("key_picture_size2", defaultPixel);
 		list.setSummary(pixel);
 		list.setOnPreferenceChangeListener(this);
 
@@ -168,7 +168,7 @@ public class MainPreference extends PreferenceActivity implements
 		vlist.setEntries(ventries);
 		vlist.setEntryValues(ventryValues);
 
-		String vpixel = pref.getString("key_video_size2", dvpstrs);
+		String vpixel = pref.getString("key_video_size2", defaultVideoPixel);
 		vlist.setSummary(vpixel);
 		vlist.setOnPreferenceChangeListener(this);
 		vlist.setDefaultValue(vpixel);
