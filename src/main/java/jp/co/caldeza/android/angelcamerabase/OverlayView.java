@@ -188,10 +188,6 @@ public class OverlayView extends View {
 			canvas.drawLine(pw * 3, 0, pw * 3, mHeight, paint);
 		}
 		
-		if (Math.abs(mvx) > 0.000000001) {
-			float tan = (float)(mvy * 1000 / mvx);
-		} 
-		
 		paint.setColor(mBaseColor);
 		paint.setStrokeWidth(2);
 		
