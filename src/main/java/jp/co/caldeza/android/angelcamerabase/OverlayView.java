@@ -32,9 +32,6 @@ public class OverlayView extends View {
 	int mYDegree;
 	int mXDegree;
 	
-	double mvx;
-	double mvy;
-	
 	boolean mIsSelfTimer = false;
 	
 	boolean mIsGrid = false;
@@ -258,9 +255,7 @@ public class OverlayView extends View {
 	*/
 	//-------------------------------------------------------------------------
 	public void setRotationData(int x, int y, int z) {
-		// z is not used. mvx and mvy form the unit vector for angle y.
-		mvx = Math.cos(Math.toRadians(y));
-		mvy = Math.sin(Math.toRadians(y));
+		// z is not used.
 		mYDegree = y;
 		mXDegree = x;
 		invalidate();
